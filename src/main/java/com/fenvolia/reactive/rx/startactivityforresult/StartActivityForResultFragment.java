@@ -1,0 +1,87 @@
+package com.fenvolia.reactive.rx.startactivityforresult;
+
+import U2.o_2;
+
+import android.app.Fragment;
+import android.content.Intent;
+
+/**
+ * Subclasses supply the intent, the result conversion and the not-OK message. Each
+ * startActivityForResult call reports one outcome through publishSubject.
+ */
+public abstract class StartActivityForResultFragment extends Fragment {
+    n3.d_2 publishSubject;
+    private StartActivityForResultArgs args;
+
+    protected void announce(Object data) {
+        // publishSubject is set together with args, so the args check in onActivityResult keeps
+        // this from running before a request.
+        publishSubject.onSuccess(data);
+    }
+
+    protected abstract Object convertResults(Intent data);
+
+    protected abstract Intent getIntent(StartActivityForResultArgs args);
+
+    public n3.d_2 getPublishSubject() {
+        return publishSubject;
+    }
+
+    protected abstract String getResultNotOkMessage();
+
+    protected void handleNoResultData() {
+        onError(new Exception("No result data"));
+    }
+
+    protected void handleResultNotOk(Intent data) {
+        onError(new ResultNotOkException(getResultNotOkMessage()));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results that arrive before any request was started here are ignored.
+        if (this.args == null) {
+            return;
+        }
+        if (requestCode != this.args.getRequestCode()) {
+            return;
+        }
+        // -1 is Activity.RESULT_OK. Cancellation and every other code take the not-OK path, even
+        // when data is present.
+        if (resultCode != -1) {
+            handleResultNotOk(data);
+        } else if (data == null) {
+            handleNoResultData();
+        } else {
+            try {
+                announce(convertResults(data));
+            } catch (Exception e) {
+                onError(e);
+            }
+        }
+    }
+
+    protected void onError(Throwable error) {
+        if (this.publishSubject != null && this.publishSubject.C()) {
+            this.publishSubject.onError(error);
+        }
+    }
+
+    public o_2<Object> startActivityForResult(StartActivityForResultArgs args) {
+        // Each call replaces the previous subject, so an earlier caller receives nothing further.
+        this.args = args;
+        this.publishSubject = n3.d_2.B();
+        startActivityForResultSpecific(args);
+        return this.publishSubject;
+    }
+
+    protected void startActivityForResultSpecific(StartActivityForResultArgs args) {
+        startActivityForResult(getIntent(args), args.getRequestCode());
+    }
+
+    public static class ResultNotOkException extends RuntimeException {
+        public ResultNotOkException(String message) {
+            super(message);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package lookup.api;
+
+/**
+ * Joins Lookup and Registry and declares nothing further.
+ */
+public interface Mixed extends Lookup, Registry {
+}
