@@ -1,12 +1,12 @@
 package iconpack;
 
-import res.ResourceNames;
+import lists.ResourceNames;
 
 import rx.RxSchedulers;
 
-import reactive.Observable;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -342,7 +342,7 @@ public class IconPack {
             return drawableName;
         }
         public String getDrawableId() {
-            return ResourceNames.toUri(owner.packageName, this.drawableName).toString();
+            return ResourceNames.getDrawableUri(owner.packageName, this.drawableName).toString();
         }
     }
 

@@ -2,9 +2,9 @@ package iconpack;
 
 import rx.RxSchedulers;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
-import operators.Function;
+import io.reactivex.functions.Function;
 
 import android.content.Context;
 import android.content.Intent;

@@ -72,7 +72,7 @@ final class TransportComponent extends RuntimeComponent {
         this.eventStoreFactoryProvider = EventStoreFactory.create( this.contextProvider, this.runtimeRegistryProvider, this.eventStoreProvider, this.jobSchedulerProvider, this.contextModuleProvider, this.eventStoreProvider, WallClock.create(), Executor.create(), this.eventStoreProvider);
         this.workFactoryProvider = WorkFactory.create( this.contextModuleProvider, this.eventStoreProvider, this.jobSchedulerProvider, this.eventStoreProvider);
         // Memoized, so getTransportRuntime() returns the same runtime on every call.
-        this.transportRuntimeProvider = DoubleCheck.provider(TransportRuntimeFactory.create(WallClock.create(), Executor.create(), this.jobWorkerProvider, this.eventStoreFactoryProvider, this.workFactoryProvider));
+        this.transportRuntimeProvider = DoubleCheck.provider(TransportRuntimeFactory.create(Executor.create(), WallClock.create(), this.jobWorkerProvider, this.eventStoreFactoryProvider, this.workFactoryProvider));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.fenvolia.common
 
-import E3.A0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.plus
 
@@ -13,8 +14,8 @@ class AppScope(private val app: App) {
     }
 
     private fun createScope(): CoroutineScope {
-        val dispatcher = E3.Q_2.b()
-        return CoroutineScope(dispatcher) + A0_2.b(null, 1, null)
+        val dispatcher = Dispatchers.Default
+        return CoroutineScope(dispatcher) + SupervisorJob()
     }
 
     val scope: CoroutineScope get() = scopeLazy

@@ -1,6 +1,13 @@
 package com.fenvolia.common
 
-import W1.i_2
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.tasks.Task
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.CompletableSubject
+import io.reactivex.subjects.SingleSubject
 import com.fenvolia.common.tasker.ActionFireResult
 import com.fenvolia.common8.SdkLevel
 import com.fenvolia.log.ActivityLogTabs
@@ -140,7 +147,7 @@ fun MediaPlayer.playBase64Audio(base64EncodedString: String) {
  * Every Throwable is caught; the result is the handler's value, or null when there is no handler.
  */
 suspend inline fun <T> runSuspendCatching(
-    handler: ((Throwable) -> T)? = null,
+    noinline handler: ((Throwable) -> T)? = null,
     crossinline block: suspend () -> T
 ): T? = try {
     block()
@@ -149,7 +156,7 @@ suspend inline fun <T> runSuspendCatching(
 }
 
 inline fun <T> runCatchingWithHandler(
-    handler: ((Throwable) -> T)? = null,
+    noinline handler: ((Throwable) -> T)? = null,
     crossinline block: () -> T
 ): T? = try {
     block()
@@ -269,7 +276,7 @@ fun String?.substringAfter(str: String): String {
 /**
  * A null argument returns the string unchanged.
  */
-fun String.removeSubstringSafe(string: String?) = replace(string ?: return this, "") ?: this
+fun String.removeSubstringSafe(string: String?): String { return replace(string ?: return this, "") ?: this }
 
 fun String.capitalizeWithLocale(locale: Locale, lowercaseRest: Boolean): String {
     // Example: "hELLO" with lowercaseRest true gives "Hello"; with false, "HELLO".
@@ -348,7 +355,7 @@ fun PreferenceScreen.getListView(): ListView? {
 
 private fun findListViewByReflection(preferenceScreen: PreferenceScreen): ListView? {
     // Null when the private field mListView does not exist or is not set.
-    val mField = ReflectionUtils.getAllDeclaredFields(PreferenceScreen::class.java).find {
+    val mField = PreferenceScreen::class.java.getAllDeclaredFields().find {
         it.name == "mListView"
     } ?: return null
     val field = mField.apply {
@@ -405,14 +412,14 @@ fun Preference.applyFitsSystemWindows(includeSpacers: Boolean) {
         this.addPreference(createSpacerPreference())
     }
     val fitsSystemWindowsField =
-        ReflectionUtils.getAllDeclaredFields(PreferenceScreen::class.java).find {
+        PreferenceScreen::class.java.getAllDeclaredFields().find {
             it.name == "mDialogFitsSystemWindows"
         }
     fitsSystemWindowsField?.let {
         logMessage("${fitsSystemWindowsField.name} exists for ${this.title}")
     }
     // This write sets the field; the lookup above only logs whether it exists.
-    var fieldFitsSystemWindows by ReflectiveFieldDelegate<PreferenceScreen, Boolean>(
+    var fieldFitsSystemWindows by ReflectiveFieldDelegate(
         this,
         "mDialogFitsSystemWindows"
     )
@@ -454,17 +461,17 @@ fun Activity?.requestActivityRecognitionRx(
 ) =
     when (val activity = this@requestActivityRecognitionRx) {
         // A null activity yields an error built from "No activity" without showing a dialog.
-        null -> U2.o_2.h<Boolean>(RuntimeException("No activity"))
+        null -> Single.error<Boolean>(RuntimeException("No activity"))
         else -> {
             // With the permission already held, true is emitted and no dialog is shown.
             if (activity.hasActivityRecognitionPermission) {
-                U2.o_2.m(true)
+                Single.just(true)
             } else {
                 DialogRx.showSimpleDialog(
                     activity,
                     "Activity Recognition Permission",
                     fullSentence
-                ).g {
+                ).flatMap {
                     requestActivityRecognitionPermission(activity)
                 }
             }
@@ -479,16 +486,16 @@ fun Activity?.requestBackgroundLocationRx(
     fullSentence: String
 ) =
     when (val activity = this@requestBackgroundLocationRx) {
-        null -> U2.o_2.h<Boolean>(RuntimeException("No activity"))
+        null -> Single.error<Boolean>(RuntimeException("No activity"))
         else -> {
             if (activity.hasLocationPermissions) {
-                U2.o_2.m(true)
+                Single.just(true)
             } else {
                 DialogRx.showSimpleDialog(
                     activity,
                     "Background Location Permission",
                     fullSentence
-                ).g {
+                ).flatMap {
                     requestLocationPermissions(activity)
                 }
             }
@@ -521,26 +528,26 @@ val Context.hasLocationPermissions
             *getLocationPermissions()
         )
 
-val MediaPlayer.waitForCompletion: U2.a_2
+val MediaPlayer.waitForCompletion: Completable
     get() =
         when {
             // When not playing this completes at once; otherwise it replaces any completion
             // listener already set on the player.
-            !isPlaying -> U2.a_2.c()
-            else -> n3.a_2.j().applyAndReturn { subject ->
+            !isPlaying -> Completable.complete()
+            else -> CompletableSubject.create().applyAndReturn { subject ->
                 setOnCompletionListener { subject.onComplete() }
             }
         }
 
-val i_2.fireActionAsync: U2.o_2<ActionFireResult>
+val Task<*>.fireActionAsync: Single<ActionFireResult>
     get() {
-        return if (n())
-            U2.o_2.m(ActionFireResult())
+        return if (isComplete())
+            Single.just(ActionFireResult())
         else {
-            n3.d_2.B<ActionFireResult>().also { subject ->
-                b { task ->
+            SingleSubject.create<ActionFireResult>().also { subject ->
+                addOnCompleteListener { task ->
                     try {
-                        task.k(v1.b_2::class.java)
+                        task.getResult(ApiException::class.java)
                         subject.onSuccess(ActionFireResult())
                     } catch (e: Exception) {
                         subject.onError(e)
@@ -553,9 +560,9 @@ val i_2.fireActionAsync: U2.o_2<ActionFireResult>
 /**
  * A null disposable is skipped; the receiver is returned for chaining.
  */
-fun X2.a_2.addIfNotNull(disposable: X2.b_2?) = this.applyAndReturn<X2.a_2> {
+fun CompositeDisposable.addIfNotNull(disposable: Disposable?) = this.applyAndReturn<CompositeDisposable> {
     disposable?.let {
-        b(it)
+        add(it)
     }
 }
 

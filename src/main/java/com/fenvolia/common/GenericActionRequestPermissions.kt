@@ -41,7 +41,7 @@ class GenericActionRequestPermissions(vararg val permissions: String):GenericAct
         fun checkPermissionNotifiyIfNot(permissions: Array<out String>, messageTransformer: ((String) -> String?)? = null):Boolean{
             if(Util.hasPermissions(context, *permissions)) return true
             permissions.forEach { p_permission->
-               val permission = removeAll(p_permission, "android.permission.").titleCase
+               val permission = p_permission.removeAll("android.permission.").titleCase
                // The transformer gets the app name, not the permission. A null result falls back
                // to the default text.
                val message = messageTransformer?.invoke(context.appName)

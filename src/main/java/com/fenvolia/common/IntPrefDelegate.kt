@@ -9,7 +9,7 @@ class IntPrefDelegate(
 ) {
     operator fun getValue(thisRef: Any?, property: KProperty<*>): Int {
         // A null result from the guarded read falls back to defaultValue.
-        return runCatchingWithHandlerWithDefaults {
+        return runCatchingWithHandler {
             readIntPref(property)
         } ?: defaultValue
     }

@@ -1,17 +1,17 @@
 package com.fenvolia.common
 
-import lookup.api.Registry
+import kotlin.reflect.KProperty
 
 // Yields true only the first time the stored flag for this property is read; the flag is then persisted.
 class OncePreference(private val suffix:String, private val prefName:String) {
     private var running = false
-    fun getValue(thisRef: Any?, property: Registry)= if(running) false else {
+    operator fun getValue(thisRef: Any?, property: KProperty<*>)= if(running) false else {
         try{
             val context = App.getInstance()
-            val key = PrefKeys.build(property, suffix, prefName)
-            running = context.getBoolean(key, false)
+            val key = PrefKeys.keyFor(property, suffix, prefName)
+            running = PrefStorage.getBoolean(context, key, false)
             if(!running)
-                context.setBoolean(key, true)
+                PrefStorage.setBoolean(context, key, true)
             !running
         } finally {
             // Set even when the lookup throws, so later reads on this instance return false

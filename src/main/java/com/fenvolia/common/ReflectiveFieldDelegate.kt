@@ -24,6 +24,11 @@ class ReflectiveFieldDelegate(
         }
     }
 
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): Any? {
+        val target = target ?: return null
+        return fieldCache?.get(target)
+    }
+
     operator fun setValue(thisRef: Any?, property: KProperty<*>, value: Any?) {
         val target = target ?: return
         fieldCache?.set(target, value)

@@ -12,7 +12,7 @@ data class SettingWithType(val type: SettingType, val setting: Setting){
     val valueFromSystem: String
         get() {
             // A null result becomes an empty string rather than propagating.
-            return runCatchingWithHandlerWithDefaults {
+            return runCatchingWithHandler {
                 type.getter.invoke(setting.name)
             } ?: ""
         }

@@ -89,8 +89,7 @@ fun resetSaveFileLocation(context: Context) {
 
 private fun getReflectedVolumePath(p_volume: StorageVolume?): File? {
     p_volume ?: throw MessageException("reflection instance is null")
-    val f = ReflectionUtils.findField(
-        p_volume.javaClass,
+    val f = p_volume.javaClass.findField(
         "mPath",
         null,
         true
@@ -125,10 +124,10 @@ fun createDirectoryIfMissing(p_dir: File) {
 }
 
 private fun getAvailableSuffix(context: Context, force: Boolean): Int? {
-    return if (saveFileLocationSuffixSaved && !force) {
+    if (saveFileLocationSuffixSaved && !force) {
         // A saved suffix that is not a number also gives null.
         val savedSuffix = saveFileLocationSuffix ?: return null
-        savedSuffix.toIntOrNull()
+        return savedSuffix.toIntOrNull()
     } else {
         val directory = getSaveFileLocationFolder(context, false)
         // Null here means the base folder itself is used, with no suffix.
@@ -148,8 +147,8 @@ private fun getAvailableSuffix(context: Context, force: Boolean): Int? {
     }
 }
 
-private var saveFileLocationSuffix: String? by StringPreference(key = "saveFileLocationSuffix")
-private var saveFileLocationSuffixSaved: Boolean by BooleanPreference(key = "saveFileLocationSuffixSaved")
+private var saveFileLocationSuffix: String? by StringPrefDelegate(prefName = "saveFileLocationSuffix")
+private var saveFileLocationSuffixSaved: Boolean by BooleanPrefDelegate(prefName = "saveFileLocationSuffixSaved")
 
 fun getStorageVolumes(p_context: Context): Array<StorageVolume> {
     // Before N the array is empty. From R on, recentStorageVolumes is used. Only mounted and
@@ -161,7 +160,7 @@ fun getStorageVolumes(p_context: Context): Array<StorageVolume> {
             else
                 it.recentStorageVolumes
         }
-        ?.let { q3.m_2.y(it) }
+        ?.let { it.toList() }
         ?.filter { containsAny(it.state, "mounted", "mounted_ro") }
         ?.toTypedArray() ?: emptyArray()
 }
@@ -204,7 +203,7 @@ fun StorageVolume.getVolumeDirectory(): File? =
          * Before R the path comes from the reflected "mPath" field. Failures are handled and give
          * the default.
          */
-        runCatchingWithHandlerWithDefaults {
+        runCatchingWithHandler {
             getReflectedVolumePath(this@getVolumeDirectory)
         }
     else directory
@@ -259,7 +258,7 @@ fun findPersistedPermission(p_context: Context, path: String, volumeName: String
         val uri = permission.uri
         val isTreeUri = isTreeUri(uri)
         // Permissions whose URI can't be parsed are skipped.
-        val parseResult = runCatchingWithHandlerWithDefaults { parseVolumeUri(isTreeUri, uri) } ?: continue
+        val parseResult = runCatchingWithHandler { parseVolumeUri(isTreeUri, uri) } ?: continue
         // Tree paths get a trailing "/", so tree "Download" matches ".../Download/a.txt".
         val pathPrefix = parseResult.path.let { if (isTreeUri) "$it/" else it }
         if (parseResult.volumeName != volumeName) continue

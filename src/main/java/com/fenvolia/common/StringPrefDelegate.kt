@@ -9,7 +9,7 @@ open class StringPrefDelegate(
     private val customSetter: ((String?) -> String?)? = null
 ) {
     operator fun getValue(thisRef: Any?, property: KProperty<*>): String? {
-        val valueFromPrefs = runCatchingWithHandlerWithDefaults {
+        val valueFromPrefs = runCatchingWithHandler {
             readStringPref(property)
         } ?: defaultValue
         // An empty stored string also reads as defaultValue.

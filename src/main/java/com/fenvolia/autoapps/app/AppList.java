@@ -1,6 +1,6 @@
 package com.fenvolia.autoapps.app;
 
-import reactive.Single;
+import io.reactivex.Single;
 
 import android.content.Context;
 
@@ -8,7 +8,7 @@ import app.callback.ArgRunnable;
 
 import com.fenvolia.common.HandlerPoster;
 
-import deferred.ResultSingle;
+import io.reactivex.subjects.SingleSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +34,7 @@ public class AppList extends ArrayList<AppInfo> {
 			@Override
 			public void run(AppList arg0) {
 				arg0.getByPackageName(packageName).setNickname(nick);
+				AppDatabase.getInstance(context).insert(arg0.getByPackageName(packageName));
 			}
 		});
 	}
@@ -100,7 +101,7 @@ public class AppList extends ArrayList<AppInfo> {
 	}
 
 	public static Single<AppList> getAppsAsync(Context context) {
-		final ResultSingle<AppList> singleDone = ResultSingle.create();
+		final SingleSubject<AppList> singleDone = SingleSubject.create();
 		runWithApps(context, new ArgRunnable<AppList>() {
 			@Override
 			public void run(AppList arg0) {
@@ -160,8 +161,10 @@ public class AppList extends ArrayList<AppInfo> {
 			@Override
 			public void run(AppList appList) {
 				AppInfo appInfo = appList.getByPackageName(packageName);
-				if (appInfo!=null)
+				if (appInfo!=null) {
 					appInfo.setIgnored(ignored);
+					AppDatabase.getInstance(context).insert(appInfo);
+				}
 			}
 		});
 	}

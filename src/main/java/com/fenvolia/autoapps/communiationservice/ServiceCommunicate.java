@@ -3,9 +3,10 @@ package com.fenvolia.autoapps.communiationservice;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.google.gson.q_2;
+import com.google.gson.JsonSyntaxException;
 import com.fenvolia.common.App;
 import com.fenvolia.common.GsonUtil;
+import com.fenvolia.common.genericactions.GenericAction;
 import com.fenvolia.log.ActivityLogTabs;
 
 import app.communication.ClassResolveCallback;
@@ -33,12 +34,12 @@ public class ServiceCommunicate extends IntentService {
             CommunicationLoader.registerCommunicationHandler(dataType, data, new ClassResolveCallback() {
                 @Override
                 public CommunicationResult handleResolvedClass( String jsonString,Class data) {
-                    // Only q_2 is caught: it is logged with the raw JSON and dropped. Any other
-                    // exception from parsing or from a_2.a propagates. The callback always returns
+                    // Only JsonSyntaxException is caught: it is logged with the raw JSON and dropped. Any other
+                    // exception from parsing or from execute propagates. The callback always returns
                     // null.
                     try {
-                        android.support.v4.media.a_2.a(GsonUtil.getGson().fromJson(jsonString, data));
-                    } catch (q_2 e) {
+                        ((GenericAction) GsonUtil.getGson().fromJson(jsonString, data)).execute(App.getContext());
+                    } catch (JsonSyntaxException e) {
                         ActivityLogTabs.logError(App.getContext(), "Error processing communication: " + jsonString, "Communication");
                     }
 

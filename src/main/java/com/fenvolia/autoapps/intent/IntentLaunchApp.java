@@ -128,7 +128,7 @@ public class IntentLaunchApp extends IntentTaskerActionPlugin implements AppMatc
             return new ActionFireResult("Can´t run action. Check notifications.");
         }
 
-        AppList allApps = AppList.getAppsAsync(context).get();
+        AppList allApps = AppList.getAppsAsync(context).blockingGet();
         // The first pass looks only at enabled apps. The fallback pass uses allApps, which also
         // includes disabled ones.
         AppList appList = AppList.filterEnabled(allApps);

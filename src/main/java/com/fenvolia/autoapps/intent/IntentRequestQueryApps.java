@@ -159,7 +159,7 @@ public class IntentRequestQueryApps extends IntentTaskerActionPlugin implements 
                     if (iconPack == null)
                         bitmap = ImageManager.AppIconHelperV26.getAppIcon(pm, packageName);
                     else {
-                        bitmap = iconPack.getAppIcon(packageName).get();
+                        bitmap = (Bitmap) iconPack.getAppIcon(packageName).blockingGet();
                     }
                     //create local version
                     resourceName = TaskerImageProvider.addImage(context, packageName, app.getSortOrder(), true, bitmap, iconPackPackageName);

@@ -1,7 +1,7 @@
 package com.fenvolia.reactive.rx;
 
-import u3.a_2;
-import u3.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ThreadMode {
     Main,
@@ -10,9 +10,9 @@ public enum ThreadMode {
     /**
      * Built once from values() at class load, so getEntries always returns this same object.
      */
-    private static final a_2 ENTRIES = b_2.a(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return ENTRIES;
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvolia.reactive.rx.startactivityforresult;
 
-import U2.o_2;
+import io.reactivex.Single;
+import io.reactivex.subjects.SingleSubject;
 
 import android.app.Fragment;
 import android.content.Intent;
@@ -10,7 +11,7 @@ import android.content.Intent;
  * startActivityForResult call reports one outcome through publishSubject.
  */
 public abstract class StartActivityForResultFragment extends Fragment {
-    n3.d_2 publishSubject;
+    SingleSubject publishSubject;
     private StartActivityForResultArgs args;
 
     protected void announce(Object data) {
@@ -23,7 +24,7 @@ public abstract class StartActivityForResultFragment extends Fragment {
 
     protected abstract Intent getIntent(StartActivityForResultArgs args);
 
-    public n3.d_2 getPublishSubject() {
+    public SingleSubject getPublishSubject() {
         return publishSubject;
     }
 
@@ -62,15 +63,15 @@ public abstract class StartActivityForResultFragment extends Fragment {
     }
 
     protected void onError(Throwable error) {
-        if (this.publishSubject != null && this.publishSubject.C()) {
+        if (this.publishSubject != null && this.publishSubject.hasObservers()) {
             this.publishSubject.onError(error);
         }
     }
 
-    public o_2<Object> startActivityForResult(StartActivityForResultArgs args) {
+    public Single<Object> startActivityForResult(StartActivityForResultArgs args) {
         // Each call replaces the previous subject, so an earlier caller receives nothing further.
         this.args = args;
-        this.publishSubject = n3.d_2.B();
+        this.publishSubject = SingleSubject.create();
         startActivityForResultSpecific(args);
         return this.publishSubject;
     }

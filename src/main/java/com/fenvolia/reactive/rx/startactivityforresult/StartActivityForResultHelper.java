@@ -2,8 +2,8 @@ package com.fenvolia.reactive.rx.startactivityforresult;
 
 import rx.RxSchedulers;
 
-import U2.o_2;
-import U2.s_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -34,7 +34,7 @@ public abstract class StartActivityForResultHelper {
         return TAG + ":" + requestCode;
     }
 
-    private s_2 requestActivityResult(StartActivityForResultArgs args, Object ignoreIt) {
+    private SingleSource requestActivityResult(StartActivityForResultArgs args, Object ignoreIt) {
         return getFragment(args).startActivityForResult(args);
     }
 
@@ -62,9 +62,9 @@ public abstract class StartActivityForResultHelper {
 
     protected abstract StartActivityForResultFragment getNewFragment();
 
-    protected o_2<Object> startActivityForResult(StartActivityForResultArgs args) {
+    protected Single<Object> startActivityForResult(StartActivityForResultArgs args) {
         // The fragment is fetched and the activity started only when startOnMainThread's value
         // arrives. That value is ignored.
-        return RxSchedulers.startOnMainThread().j(value -> requestActivityResult(args, value));
+        return RxSchedulers.startOnMainThread().flatMap(value -> requestActivityResult(args, value));
     }
 }

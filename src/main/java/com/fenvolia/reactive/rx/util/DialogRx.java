@@ -22,11 +22,11 @@ import errors.CancelException;
 
 import rx.RxSchedulers;
 
-import U2.o_2;
-import U2.p_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import Z2.b_2;
-import Z2.e_2;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
 
 import notifications.NotificationChannelFactory;
 
@@ -191,15 +191,15 @@ public abstract class DialogRx {
         }
     }
 
-    public static o_2 selectInstalledApp(Activity activity, InstalledAppsRequest installedAppsRequest) {
+    public static Single selectInstalledApp(Activity activity, InstalledAppsRequest installedAppsRequest) {
         ProgressDialog progressDialog = ProgressDialog.show(activity, "Getting installed apps...");
-        return RxSchedulers.startInBackground().e(progressDialog::dismiss).j(value -> {
+        return RxSchedulers.startInBackground().doFinally(progressDialog::dismiss).flatMap(value -> {
             InstalledApps result;
             ResultCallable source = installedAppsRequest.getSource();
             // When a source is set, it replaces the installed-apps query, and the showUserApps and
             // showSystemApps flags go unused.
             if (source != null) {
-                result = (InstalledApps) ((o_2) source.call()).b();
+                result = (InstalledApps) ((Single) source.call()).blockingGet();
             } else {
                 result = Util.getInstalledApps(activity, installedAppsRequest.isShowUserApps(), installedAppsRequest.isShowSystemApps());
             }
@@ -226,11 +226,11 @@ public abstract class DialogRx {
      * Cancellation is reported as a CancelException failure, which handleError treats as nothing
      * to report.
      */
-    public static o_2 cancelSingle() {
-        return o_2.h(newCancelException());
+    public static Single cancelSingle() {
+        return Single.error(newCancelException());
     }
 
-    public static void emitCancelIfActive(p_2 singleEmitter) {
+    public static void emitCancelIfActive(SingleEmitter singleEmitter) {
         // A dialog dismissed after its subscriber is gone produces no error.
         if (!singleEmitter.isDisposed()) {
             singleEmitter.onError(newCancelException());
@@ -244,7 +244,7 @@ public abstract class DialogRx {
     /**
      * Shows config's items through its converter and emits the original item, not its ListItem.
      */
-    public static o_2 showListDialog(Activity activity, ListDialogConfig config) {
+    public static Single showListDialog(Activity activity, ListDialogConfig config) {
         DialogListItems dialogListItems = new DialogListItems();
         ArgCallable converter = config.getConverter();
         String title = config.getTitle();
@@ -258,13 +258,13 @@ public abstract class DialogRx {
                     dialogListItems.add(listItem);
                 }
             } catch (Exception e) {
-                return o_2.h(e);
+                return Single.error(e);
             }
 
         }
 
         dialogListItems.setCanBeFiltered(config.getCanBeFiltered());
-        return showListItemsDialog(activity, title, dialogListItems, config.getSelectedPosition()).j(value -> {
+        return showListItemsDialog(activity, title, dialogListItems, config.getSelectedPosition()).flatMap(value -> {
             ListItem selected = (ListItem) value;
             // The converter runs again on every item to map the selection back, so it must give
             // the same ids each time and the items must not change meanwhile. The first id match
@@ -273,7 +273,7 @@ public abstract class DialogRx {
                 ListItem listItem = (ListItem) converter.call(item);
                 if (Util.isNotEmpty(listItem.getId())) {
                     if (listItem.getId().equals(selected.getId())) {
-                        return o_2.m(item);
+                        return Single.just(item);
                     }
                 }
             }
@@ -281,18 +281,18 @@ public abstract class DialogRx {
         });
     }
 
-    public static o_2 showListItemsDialog(Activity activity, String title, DialogListItems list, Integer position) {
-        return o_2.d(singleEmitter -> ListDialog.show(activity, title, list, position, selected -> {
+    public static Single showListItemsDialog(Activity activity, String title, DialogListItems list, Integer position) {
+        return Single.create(singleEmitter -> ListDialog.show(activity, title, list, position, selected -> {
             // A null selection counts as cancel.
             if (selected != null) {
                 singleEmitter.onSuccess(selected);
             } else {
                 emitCancelIfActive(singleEmitter);
             }
-        })).v(RxSchedulers.mainThread());
+        })).subscribeOn(RxSchedulers.mainThread());
     }
 
-    public static e_2 errorConsumer() {
+    public static Consumer errorConsumer() {
         return t -> handleError((Throwable) t);
     }
 
@@ -317,7 +317,7 @@ public abstract class DialogRx {
         return false;
     }
 
-    public static b_2 errorBiConsumer() {
+    public static BiConsumer errorBiConsumer() {
         return (value, error) -> {
             Throwable th = (Throwable) error;
             // Only the error half is used. A null error means success and is ignored.
@@ -327,23 +327,23 @@ public abstract class DialogRx {
         };
     }
 
-    private static o_2 loadIconsForPack(Activity activity, IconPack pack) {
+    private static Single loadIconsForPack(Activity activity, IconPack pack) {
         ProgressDialog progressDialog = ProgressDialog.show(activity, "Loading icons in " + pack.label + "...");
         // Each icon's drawable name serves as both id and label. The icon URI comes from the
         // pack's package.
-        return pack.getEntries().d(progressDialog::dismiss).E().j(list -> showListDialog(activity, new ListDialogConfig("Icon", (List) list, item -> {
+        return pack.getEntries().doFinally(progressDialog::dismiss).toList().flatMap(list -> showListDialog(activity, new ListDialogConfig("Icon", (List) list, item -> {
             IconPack.IconEntry entry = (IconPack.IconEntry) item;
             String drawableName = entry.getDrawableName();
             return new ListItem(drawableName, drawableName, ResourceNames.getDrawableUri(pack.packageName, drawableName).toString());
         }).setCanBeFiltered(true)));
     }
 
-    public static o_2 loadIconPacks(Activity activity) {
-        return IconPackManager.getInstance().observeIconPacks(false).E().j(value -> {
+    public static Single loadIconPacks(Activity activity) {
+        return IconPackManager.getInstance().observeIconPacks(false).toList().flatMap(value -> {
             List list = (List) value;
             // A single installed pack is returned without asking.
             if (list.size() == 1) {
-                return o_2.m((IconPack) list.get(0));
+                return Single.just((IconPack) list.get(0));
             }
             return chooseItem(activity, "Choose Icon Pack", false, list, item -> {
                 IconPack iconPack = (IconPack) item;
@@ -353,28 +353,28 @@ public abstract class DialogRx {
         });
     }
 
-    public static o_2 loadAvailableIconPacks(Activity activity) {
+    public static Single loadAvailableIconPacks(Activity activity) {
         ProgressDialog progressDialog = ProgressDialog.show(activity, "Loading available icon packs...");
         // This progress dialog covers only the pack lookup. loadIconsForPack shows its own while
         // the icons load.
-        return loadIconPacks(activity).e(progressDialog::dismiss).j(iconPack -> loadIconsForPack(activity, (IconPack) iconPack));
+        return loadIconPacks(activity).doFinally(progressDialog::dismiss).flatMap(iconPack -> loadIconsForPack(activity, (IconPack) iconPack));
     }
 
-    public static o_2 showOkCancelDialog(Activity activity, String message, String text, String title) {
-        return o_2.d(singleEmitter -> {
+    public static Single showOkCancelDialog(Activity activity, String message, String text, String title) {
+        return Single.create(singleEmitter -> {
             OkCancelDialog.show(activity, message, text, title, value -> singleEmitter.onSuccess(value), () -> emitCancelIfActive(singleEmitter));
-        }).v(RxSchedulers.mainThread());
+        }).subscribeOn(RxSchedulers.mainThread());
     }
 
-    public static o_2 showCustomDialog(DialogConfig dialogConfig) {
+    public static Single showCustomDialog(DialogConfig dialogConfig) {
         // When CustomDialog.canShow is false, the dialog is skipped and Ok is emitted at once, as
         // if confirmed.
         if (!CustomDialog.canShow(dialogConfig.getActivity(), dialogConfig.getTitle())) {
-            return o_2.m(DialogButton.Ok);
+            return Single.just(DialogButton.Ok);
         }
 
         boolean showClose = dialogConfig.isShowClose();
-        return o_2.d(singleEmitter -> {
+        return Single.create(singleEmitter -> {
             // With showClose off, no Close callback is passed. When closeOnOk is set, the last
             // callback emits Close instead of cancelling.
             new CustomDialog(dialogConfig.getActivity(), dialogConfig.getTitle(), dialogConfig.getOkText(), dialogConfig.getMessage(), dialogConfig.isCancelable(), showClose ? () -> singleEmitter.onSuccess(DialogButton.Close) : null, () -> singleEmitter.onSuccess(DialogButton.Ok), () -> {
@@ -384,10 +384,10 @@ public abstract class DialogRx {
                 }
                 emitCancelIfActive(singleEmitter);
             }, dialogConfig.getNeutralText(), dialogConfig.getCancelText()).show();
-        }).v(RxSchedulers.mainThread());
+        }).subscribeOn(RxSchedulers.mainThread());
     }
 
-    public static o_2 chooseLanguage(Activity activity, List list) {
+    public static Single chooseLanguage(Activity activity, List list) {
         // Sorts the caller's list in place by display name in the default locale. The locale's
         // toString is the id.
         Collections.sort(list, (Locale locale, Locale locale2) -> locale.getDisplayName().compareTo(locale2.getDisplayName()));
@@ -397,12 +397,12 @@ public abstract class DialogRx {
         });
     }
 
-    public static o_2 chooseNotificationChannel(Activity activity) {
+    public static Single chooseNotificationChannel(Activity activity) {
         List<NotificationChannel> notificationChannels = NotificationInfo.getNotificationChannels();
         // With no channels, one is created and returned without a dialog.
         if (notificationChannels == null || notificationChannels.size() == 0) {
             Util.showToast(activity, "No notification channels exist yet. A new one will be created for you.");
-            return o_2.m(NotificationChannelFactory.create("Default Notifications", "Something", 2));
+            return Single.just(NotificationChannelFactory.create("Default Notifications", "Something", 2));
         }
         return chooseItem(activity, "Notification Channel", false, notificationChannels, new ArgCallable() {
             public ListItem toListItem(NotificationChannel channel) {
@@ -416,31 +416,31 @@ public abstract class DialogRx {
         });
     }
 
-    public static o_2 showSimpleDialog(Activity activity, String title, String message) {
-        return o_2.d(singleEmitter -> {
+    public static Single showSimpleDialog(Activity activity, String title, String message) {
+        return Single.create(singleEmitter -> {
             SimpleDialog.show(activity, title, message, () -> singleEmitter.onSuccess(Boolean.TRUE), () -> emitCancelIfActive(singleEmitter));
-        }).v(RxSchedulers.mainThread());
+        }).subscribeOn(RxSchedulers.mainThread());
     }
 
-    public static o_2 showMessageDialog(Context context, String title, String message) {
-        return o_2.d(singleEmitter -> {
+    public static Single showMessageDialog(Context context, String title, String message) {
+        return Single.create(singleEmitter -> {
             MessageDialog.show(context, title, message, () -> singleEmitter.onSuccess(Boolean.TRUE), () -> emitCancelIfActive(singleEmitter));
-        }).v(RxSchedulers.mainThread());
+        }).subscribeOn(RxSchedulers.mainThread());
     }
 
-    public static o_2 showItemsDialog(Activity activity, String title, boolean hideAddButton, DialogListItems listItems) {
-        return o_2.d(singleEmitter -> ItemsDialog.show(activity, title, listItems, o -> {
+    public static Single showItemsDialog(Activity activity, String title, boolean hideAddButton, DialogListItems listItems) {
+        return Single.create(singleEmitter -> ItemsDialog.show(activity, title, listItems, o -> {
             ListItem listItem = (ListItem) o;
             if (listItem != null) {
                 singleEmitter.onSuccess(listItem);
             } else {
                 emitCancelIfActive(singleEmitter);
             }
-        }, hideAddButton)).v(RxSchedulers.mainThread());
+        }, hideAddButton)).subscribeOn(RxSchedulers.mainThread());
     }
 
-    public static o_2 chooseTtsLanguage(Activity activity) {
-        return TextToSpeechHelper.getTextToSpeech(activity).j(value -> {
+    public static Single chooseTtsLanguage(Activity activity) {
+        return TextToSpeechHelper.getTextToSpeech(activity).flatMap(value -> {
             TextToSpeech textToSpeech = (TextToSpeech) value;
             List locales = new ArrayList();
             // getAvailableLanguages needs API 21, so older devices probe every JVM locale and keep
@@ -462,22 +462,22 @@ public abstract class DialogRx {
     /**
      * Not filterable. A single item is returned without showing a dialog.
      */
-    public static o_2 chooseItem(Activity activity, String title, boolean hideAddButton, Collection collection, ArgCallable collectionConverter) {
+    public static Single chooseItem(Activity activity, String title, boolean hideAddButton, Collection collection, ArgCallable collectionConverter) {
         return chooseItemFiltered(activity, title, hideAddButton, collection, collectionConverter, false);
     }
 
-    public static o_2 chooseItemFiltered(Activity activity, String title, boolean hideAddButton, Collection collection, ArgCallable collectionConverter, boolean canBeFiltered) {
+    public static Single chooseItemFiltered(Activity activity, String title, boolean hideAddButton, Collection collection, ArgCallable collectionConverter, boolean canBeFiltered) {
         return chooseItemInternal(activity, title, hideAddButton, collection, collectionConverter, canBeFiltered, true);
     }
 
-    public static o_2 chooseItemInternal(Activity activity, String title, boolean hideAddButton, Collection collection, ArgCallable collectionConverter, boolean canBeFiltered, boolean returnFirstItemWhenOnlyOne) {
+    public static Single chooseItemInternal(Activity activity, String title, boolean hideAddButton, Collection collection, ArgCallable collectionConverter, boolean canBeFiltered, boolean returnFirstItemWhenOnlyOne) {
         // A null or empty collection cancels. With returnFirstItemWhenOnlyOne set, a single item
         // skips the dialog.
         if (collection == null || collection.size() == 0) {
             return cancelSingle();
         }
         if (returnFirstItemWhenOnlyOne && collection.size() == 1) {
-            return o_2.m(collection.iterator().next());
+            return Single.just(collection.iterator().next());
         }
         DialogListItems listItems = new DialogListItems();
 
@@ -487,46 +487,46 @@ public abstract class DialogRx {
             try {
                 listItems.add((ListItem) collectionConverter.call(obj));
             } catch (Exception e) {
-                return o_2.h(e);
+                return Single.error(e);
             }
         }
         listItems.setCanBeFiltered(canBeFiltered);
-        return showItemsDialog(activity, title, hideAddButton, listItems).j(value -> {
+        return showItemsDialog(activity, title, hideAddButton, listItems).flatMap(value -> {
             ListItem selected = (ListItem) value;
             // Maps the selection back by re-running the converter on each element. The first id
             // match wins, and no match cancels.
             for (Object obj : collection) {
                 if (((ListItem) collectionConverter.call(obj)).getId().equals(selected.getId())) {
-                    return o_2.m(obj);
+                    return Single.just(obj);
                 }
             }
             return cancelSingle();
         });
     }
 
-    public static o_2 showThreeChoices(Context context, String title, String choice1, String choice2, String choice3, String choice4) {
-        return o_2.d(singleEmitter -> {
+    public static Single showThreeChoices(Context context, String title, String choice1, String choice2, String choice3, String choice4) {
+        return Single.create(singleEmitter -> {
             Dialog3Choices.show(context, title, choice1, choice2, choice3, choice4, () -> singleEmitter.onSuccess(ThreeChoices.one), () -> singleEmitter.onSuccess(ThreeChoices.two), () -> singleEmitter.onSuccess(ThreeChoices.three), () -> emitCancelIfActive(singleEmitter));
-        }).v(RxSchedulers.mainThread());
+        }).subscribeOn(RxSchedulers.mainThread());
     }
 
     /**
      * Emits TRUE or FALSE for the two buttons. Dismissing cancels.
      */
-    public static o_2 showYesNoDialog(Activity activity, String title, String text, String trueButton, String falseButton) {
-        return o_2.d(singleEmitter -> {
+    public static Single showYesNoDialog(Activity activity, String title, String text, String trueButton, String falseButton) {
+        return Single.create(singleEmitter -> {
             YesNoDialog.show(activity, title, text, trueButton, falseButton, () -> singleEmitter.onSuccess(Boolean.TRUE), () -> singleEmitter.onSuccess(Boolean.FALSE), () -> emitCancelIfActive(singleEmitter));
-        }).v(RxSchedulers.mainThread());
+        }).subscribeOn(RxSchedulers.mainThread());
     }
 
-    public static o_2 showChoiceDialog(Activity activity, String title, String text) {
+    public static Single showChoiceDialog(Activity activity, String title, String text) {
         // Keeps the cancel button visible.
         return showChoiceDialogWithFlag(activity, title, text, false);
     }
 
-    public static o_2 showChoiceDialogWithFlag(Activity activity, String title, String text, boolean hideCancelButton) {
-        return o_2.d(singleEmitter -> {
+    public static Single showChoiceDialogWithFlag(Activity activity, String title, String text, boolean hideCancelButton) {
+        return Single.create(singleEmitter -> {
             ChoiceDialog.show(activity, title, text, () -> singleEmitter.onSuccess(Boolean.TRUE), () -> singleEmitter.onSuccess(Boolean.FALSE), () -> emitCancelIfActive(singleEmitter), hideCancelButton);
-        }).v(RxSchedulers.mainThread());
+        }).subscribeOn(RxSchedulers.mainThread());
     }
 }

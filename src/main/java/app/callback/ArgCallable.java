@@ -1,0 +1,5 @@
+package app.callback;
+
+public interface ArgCallable {
+    Object call(Object arg) throws Exception;
+}

@@ -1,0 +1,5 @@
+package app.callback;
+
+public interface ArgRunnable<T> {
+    void run(T arg);
+}

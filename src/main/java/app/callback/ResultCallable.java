@@ -1,0 +1,5 @@
+package app.callback;
+
+public interface ResultCallable {
+    Object call() throws Exception;
+}

@@ -1,0 +1,7 @@
+package app.communication;
+
+import communication.CommunicationResult;
+
+public interface ClassResolveCallback {
+    CommunicationResult handleResolvedClass(String jsonString, Class data);
+}

@@ -1,0 +1,5 @@
+package com.fenvolia.common;
+
+public enum LogCategory {
+    E
+}

@@ -1,0 +1,7 @@
+package communication;
+
+/**
+ * What handling a communication gives back.
+ */
+public class CommunicationResult {
+}

@@ -1,0 +1,4 @@
+package lookup.api;
+
+public interface Identifiable {
+}
