@@ -4,6 +4,7 @@ import android.preference.EditTextPreference
 import android.preference.Preference
 import com.fenvolia.common.tasker.PreferenceActivitySingle
 import io.reactivex.Single
+import com.fenvolia.reactive.rx.util.DialogRx
 import rx.RxSchedulers
 
 /**
@@ -31,7 +32,7 @@ abstract class BrowseForRx<T>(
                 val label = toLabel(choice as T)
                 filesPref.text = label
                 filesPref.summary = label
-            }, {})
+            }, { DialogRx.handleError(it) })
             true
         }
         context.preferenceScreen.addPreference(browse)

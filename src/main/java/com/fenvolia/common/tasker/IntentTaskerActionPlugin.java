@@ -55,16 +55,11 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
      * String[] as %name1..%nameN, a failure's message as %errmsg.
      */
     public void fireAndSignalFinish() {
-        ActionFireResult result;
         HashMap<String, Object> locals = new HashMap<>();
-        try {
-            result = fire();
-            if (result.isSuccess())
-                fillLocalVarsAndValues(locals);
-        } catch (RuntimeException e) {
-            result = new ActionFireResult(e.toString());
-        }
-        if (!result.isSuccess())
+        ActionFireResult result = fire();
+        if (result.isSuccess())
+            fillLocalVarsAndValues(locals);
+        else
             locals.put("%errmsg", result.getError());
         Bundle variables = new Bundle();
         for (Map.Entry<String, Object> entry : locals.entrySet()) {
