@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,11 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogRxTest {
@@ -110,7 +117,16 @@ public class DialogRxTest {
         assertFalse(DialogRx.handleError(new RuntimeException("boom")));
     }
 
+    @Implements(TextToSpeech.class)
+    public static class TtsLanguages extends ShadowTextToSpeech {
+        @Implementation
+        protected Set<Locale> getAvailableLanguages() {
+            return new HashSet<>(Arrays.asList(Locale.GERMAN, Locale.ENGLISH));
+        }
+    }
+
     @Test
+    @Config(shadows = TtsLanguages.class)
     public void chooseItemMapsTheClickBackToTheItem() {
         TestObserver<Object> observer = open(DialogRx.chooseItem(activity, "t", true, Arrays.asList("a", "b"), s -> new SimpleListItem((String) s, "label " + s)));
         assertEquals("label b", list().getAdapter().getItem(1).toString());
@@ -121,7 +137,10 @@ public class DialogRxTest {
         open(DialogRx.chooseItem(activity, "t", true, Arrays.asList("a", "b"), s -> {
             throw new IllegalStateException();
         })).assertError(IllegalStateException.class);
-        observer = open(DialogRx.chooseLanguage(activity, new ArrayList<>(Arrays.asList(Locale.GERMAN, Locale.ENGLISH))));
+        // chooseTtsLanguage lists the engine's languages through chooseLanguage, sorted by name.
+        observer = open(DialogRx.chooseTtsLanguage(activity));
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
         pick(0);
         observer.assertValue(Locale.ENGLISH);
         observer = open(DialogRx.chooseNotificationChannel(activity));
