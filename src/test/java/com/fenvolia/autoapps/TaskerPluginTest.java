@@ -13,8 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -30,6 +28,7 @@ import com.fenvolia.autoapps.activity.ActivityConfigLaunchApp;
 import com.fenvolia.autoapps.activity.ActivityConfigRequestApps;
 import com.fenvolia.autoapps.app.AppDatabase;
 import com.fenvolia.autoapps.app.AppList;
+import com.fenvolia.autoapps.example.TaskerHostExample;
 import com.fenvolia.autoapps.broadcastreceiver.BroadcastReceiverFire;
 import com.fenvolia.autoapps.service.ServiceLaunchApp;
 import com.fenvolia.autoapps.service.ServiceQueryApps;
@@ -76,21 +75,7 @@ public class TaskerPluginTest {
     }
 
     ComponentName install(String pkg, String label, int iconColor) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = "1";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        ShadowPackageManager pm = shadowOf(context.getPackageManager());
-        pm.installPackage(info);
-        pm.setApplicationIcon(pkg, new ColorDrawable(iconColor));
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addActivityIfNotPresent(main);
-        pm.addIntentFilterForActivity(main, filter);
-        return main;
+        return TaskerHostExample.install(context, pkg, label, iconColor);
     }
 
     static void idle() throws InterruptedException {

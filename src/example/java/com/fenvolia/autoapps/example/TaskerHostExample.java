@@ -51,9 +51,9 @@ public class TaskerHostExample {
 
     @Test
     public void playTasker() throws Exception {
-        install("com.example.maps", "Maps");
-        install("com.example.bigmaps", "Big Maps");
-        install("com.example.mail", "Mail");
+        install(context, "com.example.maps", "Maps", 0xff00ff00);
+        install(context, "com.example.bigmaps", "Big Maps", 0xff0000ff);
+        install(context, "com.example.mail", "Mail", 0xff000000);
         ShadowSettings.setCanDrawOverlays(true);
         context.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -68,7 +68,8 @@ public class TaskerHostExample {
         fire("Query Apps", configure(ActivityConfigRequestApps.class, "maps"));
     }
 
-    void install(String pkg, String label) {
+    /** Installs an app with a launcher activity and an icon of the given colour. */
+    public static ComponentName install(Context context, String pkg, String label, int iconColor) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionName = "1";
@@ -77,10 +78,13 @@ public class TaskerHostExample {
         info.applicationInfo.nonLocalizedLabel = label;
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         pm.installPackage(info);
-        pm.setApplicationIcon(pkg, new ColorDrawable(label.hashCode() | 0xff000000));
+        pm.setApplicationIcon(pkg, new ColorDrawable(iconColor));
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(pm.addActivityIfNotPresent(new ComponentName(pkg, pkg + ".Main")).getComponentName(), filter);
+        pm.addActivityIfNotPresent(main);
+        pm.addIntentFilterForActivity(main, filter);
+        return main;
     }
 
     Intent configure(Class<? extends PreferenceActivity> screen, String appName) {
