@@ -541,7 +541,7 @@ val MediaPlayer.waitForCompletion: Completable
 
 val Task<*>.fireActionAsync: Single<ActionFireResult>
     get() {
-        return if (isComplete())
+        return if (isSuccessful())
             Single.just(ActionFireResult())
         else {
             SingleSubject.create<ActionFireResult>().also { subject ->

@@ -222,6 +222,7 @@ public class TaskerPluginTest {
     Bundle query(String iconPack) throws Exception {
         PreferenceActivity activity = open(ActivityConfigRequestApps.class, null);
         field(activity, "param_label_app_name").setText("maps");
+        field(activity, "param_label_nickname").setText("");
         field(activity, "param_label_query_apps_icon_cache").setText(iconPack);
         Intent done = fire(leave(activity), ServiceQueryApps.class);
         assertEquals(RESULT_CODE_OK, done.getIntExtra(EXTRA_RESULT_CODE, 0));

@@ -83,8 +83,8 @@ class CommonUtilsTest {
 
     @Test
     fun taskCompletionIsAnActionFireResult() {
-        val done = Task<String>().apply { setResult("ok") }
-        assertTrue(done.fireActionAsync.blockingGet().isSuccess)
+        val done = Task<String>().apply { setException(ApiException("denied")) }
+        done.fireActionAsync.test().assertError(ApiException::class.java)
         val pending = Task<String>()
         val observer = pending.fireActionAsync.test()
         observer.assertNoValues()

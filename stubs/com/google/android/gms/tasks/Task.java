@@ -11,8 +11,9 @@ public class Task<TResult> {
     private TResult result;
     private Exception exception;
 
-    public synchronized boolean isComplete() {
-        return complete;
+    /** Complete, and with no failure. */
+    public synchronized boolean isSuccessful() {
+        return complete && exception == null;
     }
 
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {

@@ -106,8 +106,7 @@ public class IntentRequestQueryApps extends IntentTaskerActionPlugin implements 
 
         AppsHelper.logQueryAppsAlert(context, "Getting info for apps with filter: " + getExtraStringBlurb());
         Collection<AppInfo> nicknameMatches;
-        // The nickname search covers only enabled apps. getNickname here does not map "" to null,
-        // so an empty nickname still takes this branch.
+        // The nickname search covers only enabled apps.
         if (getNickname() != null) {
             nicknameMatches = findApps(allApps);
         } else
@@ -277,7 +276,8 @@ public class IntentRequestQueryApps extends IntentTaskerActionPlugin implements 
 
     @Override
     public String getNickname() {
-        return getTaskerValue(R.string.param_label_nickname);
+        String nickname = getTaskerValue(R.string.param_label_nickname);
+        return "".equals(nickname) ? null : nickname;
     }
 
     @Override
