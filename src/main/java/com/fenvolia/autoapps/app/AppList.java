@@ -33,8 +33,9 @@ public class AppList extends ArrayList<AppInfo> {
 			
 			@Override
 			public void run(AppList arg0) {
-				arg0.getByPackageName(packageName).setNickname(nick);
-				AppDatabase.getInstance(context).insert(arg0.getByPackageName(packageName));
+				AppInfo appInfo = arg0.getByPackageName(packageName);
+				appInfo.setNickname(nick);
+				AppDatabase.getInstance(context).insert(appInfo);
 			}
 		});
 	}
