@@ -153,6 +153,7 @@ public class IconPack {
     private Observable loadAppFilter(boolean reload, Object param) {
         if(reload|| !loaded) {
             PackageManager packageManager = manager.getContext().getPackageManager();
+            InputStream open = null;
             try {
                 Resources resources = getResources2();
                 // The compiled res/xml appfilter is preferred, and the assets copy is the
@@ -163,7 +164,7 @@ public class IconPack {
                     parser = resources.getXml(appFilterId);
                 } else {
                     try {
-                        InputStream open = resources.getAssets().open("appfilter.xml");
+                        open = resources.getAssets().open("appfilter.xml");
                         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                         factory.setNamespaceAware(true);
                         parser = factory.newPullParser();
@@ -228,6 +229,11 @@ public class IconPack {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (open != null) open.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         // Emits the current map even after a failure, so it may be partial or empty.

@@ -87,7 +87,7 @@ public class IconPackManager{
     /**
      * Rescans only on the first call or on reload, and a rescan replaces the whole cache.
      */
-    public HashMap getIconPacks( boolean reload ) {
+    public synchronized HashMap getIconPacks( boolean reload ) {
         if (themeCache == null || reload ) {
 
             themeCache = new HashMap();

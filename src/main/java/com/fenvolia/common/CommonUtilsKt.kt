@@ -53,6 +53,7 @@ import java.net.URLDecoder
 import java.util.Date
 import java.util.Locale
 import java.util.Random
+import java.util.concurrent.CancellationException
 
 fun String.stringToBytes() = Util.getBytes(this)
 fun ByteArray.bytesToText() = Util.bytesToString(this)
@@ -144,13 +145,16 @@ fun MediaPlayer.playBase64Audio(base64EncodedString: String) {
 }
 
 /**
- * Every Throwable is caught; the result is the handler's value, or null when there is no handler.
+ * Every Throwable but a cancellation is caught; the result is the handler's value, or null when
+ * there is no handler.
  */
 suspend inline fun <T> runSuspendCatching(
     noinline handler: ((Throwable) -> T)? = null,
     crossinline block: suspend () -> T
 ): T? = try {
     block()
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Throwable) {
     handler?.invoke(e)
 }
@@ -601,7 +605,7 @@ fun Context.queryToMapList(
                 (0 until cursor.columnCount).forEach { columnIdx ->
                     val columnName = cursor.getColumnName(columnIdx)
                     val columnVal: Any? = when (cursor.getType(columnIdx)) {
-                        Cursor.FIELD_TYPE_INTEGER -> cursor.getInt(columnIdx)
+                        Cursor.FIELD_TYPE_INTEGER -> cursor.getLong(columnIdx)
                         Cursor.FIELD_TYPE_NULL -> null
                         Cursor.FIELD_TYPE_FLOAT -> cursor.getFloat(columnIdx)
                         Cursor.FIELD_TYPE_BLOB -> cursor.getBlob(columnIdx)

@@ -49,7 +49,7 @@ class CommonUtilsTest {
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
             MatrixCursor(arrayOf("n", "none", "f", "blob", "s")).apply {
-                addRow(arrayOf(1, null, 1.5f, byteArrayOf(7), "a"))
+                addRow(arrayOf(1L shl 40, null, 1.5f, byteArrayOf(7), "a"))
                 addRow(arrayOf(2, null, 2.5f, byteArrayOf(8), "b"))
             }
         override fun getType(uri: Uri): String? = null
@@ -115,7 +115,7 @@ class CommonUtilsTest {
         Robolectric.setupContentProvider(RowsProvider::class.java, "rows")
         val rows = app.queryToMapList(Uri.parse("content://rows/all"), limitRows = 1)
         assertEquals(1, rows.size)
-        assertEquals(listOf(1, null, 1.5f, "a"), listOf(rows[0]["n"], rows[0]["none"], rows[0]["f"], rows[0]["s"]))
+        assertEquals(listOf(1L shl 40, null, 1.5f, "a"), listOf(rows[0]["n"], rows[0]["none"], rows[0]["f"], rows[0]["s"]))
         assertArrayEquals(byteArrayOf(7), rows[0]["blob"] as ByteArray)
     }
 

@@ -18,14 +18,15 @@ class AppCacheWriter extends Thread {
     }
 
     public void run() {
-        // Stored rows are fully replaced. Until the loop ends, getCachedApps holds only the apps
-        // inserted so far.
+        // Stored rows are fully replaced. getCachedApps keeps the previous list until the new one
+        // is complete.
         database.deleteAll();
-        AppList.setCachedApps(new AppList());
+        AppList cachedApps = new AppList();
         for (AppInfo app : appList) {
             database.insert(app);
-            AppList.getCachedApps().add(app);
+            cachedApps.add(app);
         }
+        AppList.setCachedApps(cachedApps);
         // Posted only after every insert, and with the full list.
         poster.post(()->callback.run(appList));
     }

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class AppList extends ArrayList<AppInfo> {
 	private static AppList apps;
-	private static AppList cachedApps;
+	private static volatile AppList cachedApps;
 	public boolean containsPackage(String packageName) {
 		return getByPackageName(packageName)!=null;
 	}
@@ -34,8 +34,10 @@ public class AppList extends ArrayList<AppInfo> {
 			@Override
 			public void run(AppList arg0) {
 				AppInfo appInfo = arg0.getByPackageName(packageName);
-				appInfo.setNickname(nick);
-				AppDatabase.getInstance(context).insert(appInfo);
+				if (appInfo!=null) {
+					appInfo.setNickname(nick);
+					AppDatabase.getInstance(context).insert(appInfo);
+				}
 			}
 		});
 	}

@@ -107,6 +107,7 @@ public class AppListTest {
         installFour();
         load();
         AppList.setNicknameForPackage(context, "pkg.zeta", "zz");
+        AppList.setNicknameForPackage(context, "pkg.missing", "mm");
         AppList.setIgnoredForPackage(context, "pkg.alpha", true);
         AppList enabled = AppList.filterEnabled(load());
         assertEquals(1, enabled.size());

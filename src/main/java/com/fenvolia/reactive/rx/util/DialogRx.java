@@ -444,11 +444,11 @@ public abstract class DialogRx {
             TextToSpeech textToSpeech = (TextToSpeech) value;
             List locales = new ArrayList();
             // getAvailableLanguages needs API 21, so older devices probe every JVM locale and keep
-            // only exact country-and-variant matches.
+            // country and country-and-variant matches.
             if (ApiLevel.isBelow(21)) {
                 for (Locale locale : Locale.getAvailableLocales()) {
-                    // 2 is TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE
-                    if (textToSpeech.isLanguageAvailable(locale) == 2) {
+                    // 1 is TextToSpeech.LANG_COUNTRY_AVAILABLE, 2 is LANG_COUNTRY_VAR_AVAILABLE
+                    if (textToSpeech.isLanguageAvailable(locale) >= 1) {
                         locales.add(locale);
                     }
                 }
