@@ -76,15 +76,15 @@ public class IconPack {
         int h = image.getHeight();
 
         Bitmap result = Bitmap.createBitmap( w, h, Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(result);
-        mCanvas.drawBitmap( image, 0, 0, null);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap( image, 0, 0, null);
 
         Bitmap appIcon;
         // The icon is scaled only when larger than the background. For example, a 192x192 icon on
         // a 144x144 background with scale 0.8 becomes 115x115, since the cast truncates 115.2.
         // Smaller icons keep their size and are centered.
         if ((appBitmap.getWidth() > w) || (appBitmap.getHeight() > h)) {
-            appIcon = Bitmap.createScaledBitmap( appBitmap, (int)((float)w * this.scale), (int)((float)h * this.scale), false);
+            appIcon = Bitmap.createScaledBitmap( appBitmap, (int)(w * this.scale), (int)(h * this.scale), false);
         } else {
             appIcon = Bitmap.createBitmap( appBitmap);
         }
@@ -96,12 +96,11 @@ public class IconPack {
             Canvas maskCanvas = new Canvas(workingBitmap);
             maskCanvas.drawBitmap( this.iconMask, 0, 0, new Paint());
 
-            // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-            Paint maskPaint = new Paint( 1);
+            Paint maskPaint = new Paint( Paint.ANTI_ALIAS_FLAG);
             maskPaint.setXfermode(new PorterDuffXfermode( PorterDuff.Mode.DST_OUT));
 
-            mCanvas.drawBitmap( appIcon, (w - appIcon.getWidth()) / 2, (h - appIcon.getHeight()) / 2, null);
-            mCanvas.drawBitmap( workingBitmap, 0, 0, maskPaint);
+            canvas.drawBitmap( appIcon, (w - appIcon.getWidth()) / 2, (h - appIcon.getHeight()) / 2, null);
+            canvas.drawBitmap( workingBitmap, 0, 0, maskPaint);
             maskPaint.setXfermode(null);
         } else {
             // Without a mask, DST_IN keeps drawn pixels only where the background is opaque, which
@@ -110,17 +109,17 @@ public class IconPack {
             Canvas maskCanvas = new Canvas(workingBitmap);
             maskCanvas.drawBitmap( image, 0, 0, new Paint());
 
-            Paint maskPaint = new Paint( 1);
+            Paint maskPaint = new Paint( Paint.ANTI_ALIAS_FLAG);
             maskPaint.setXfermode(new PorterDuffXfermode( PorterDuff.Mode.DST_IN));
 
-            mCanvas.drawBitmap( appIcon, (w - appIcon.getWidth()) / 2, (h - appIcon.getHeight()) / 2, null);
-            mCanvas.drawBitmap( workingBitmap, 0, 0, maskPaint);
+            canvas.drawBitmap( appIcon, (w - appIcon.getWidth()) / 2, (h - appIcon.getHeight()) / 2, null);
+            canvas.drawBitmap( workingBitmap, 0, 0, maskPaint);
             maskPaint.setXfermode(null);
         }
 
         // The overlay is drawn last so it sits above the clipped icon.
         if ( this.iconUpon != null ) {
-            mCanvas.drawBitmap(this.iconUpon, 0, 0, null);
+            canvas.drawBitmap(this.iconUpon, 0, 0, null);
         }
 
         return result;
@@ -140,7 +139,7 @@ public class IconPack {
     /**
      * Fetched once and reused afterwards. Throws if the pack package is not installed.
      */
-    private Resources getResources2() throws PackageManager.NameNotFoundException {
+    private Resources getPackResources() throws PackageManager.NameNotFoundException {
         if(resources ==null) {
             resources = manager.getContext().getPackageManager().getResourcesForApplication(packageName);
         }
@@ -152,10 +151,9 @@ public class IconPack {
      */
     private Observable loadAppFilter(boolean reload, Object param) {
         if(reload|| !loaded) {
-            PackageManager packageManager = manager.getContext().getPackageManager();
             InputStream open = null;
             try {
-                Resources resources = getResources2();
+                Resources resources = getPackResources();
                 // The compiled res/xml appfilter is preferred, and the assets copy is the
                 // fallback.
                 int appFilterId = resources.getIdentifier("appfilter", "xml", packageName);
@@ -174,9 +172,7 @@ public class IconPack {
                 }
                 // With no appfilter in either place nothing is parsed, yet the pack is still
                 // marked loaded.
-                if (parser == null) {
-
-                } else {
+                if (parser != null) {
                     for (int eventType = parser.getEventType();
                          eventType != XmlPullParser.END_DOCUMENT;
                          eventType = parser.next()) {
@@ -185,17 +181,17 @@ public class IconPack {
                         if (parser.getName().equals("iconback")) {
                             for (int i = 0; i < parser.getAttributeCount(); ++i)
                                 if (parser.getAttributeName(i).startsWith("img")) {
-                                    Bitmap icon = getBitmap2(parser.getAttributeValue(i));
+                                    Bitmap icon = getBitmap(parser.getAttributeValue(i));
                                     if (icon != null)
                                         backgrounds.add(icon);
                                 }
                         } else if (parser.getName().equals("iconmask")) {
                             // The mask and overlay are read only when img1 is the first attribute.
                             if (parser.getAttributeCount() > 0 && parser.getAttributeName(0).equals("img1"))
-                                iconMask = getBitmap2(parser.getAttributeValue(0));
+                                iconMask = getBitmap(parser.getAttributeValue(0));
                         } else if (parser.getName().equals("iconupon")) {
                             if (parser.getAttributeCount() > 0 && parser.getAttributeName(0).equals("img1"))
-                                iconUpon = getBitmap2(parser.getAttributeValue(0));
+                                iconUpon = getBitmap(parser.getAttributeValue(0));
                         } else if (parser.getName().equals("scale")) {
                             if (parser.getAttributeCount() > 0 && parser.getAttributeName(0).equals("factor"))
                                 scale = Float.valueOf(parser.getAttributeValue(0));
@@ -262,7 +258,7 @@ public class IconPack {
         String drawableName = (String)componentToDrawable.get(packageName);
 
         if( drawableName !=null ) {
-            return getDrawable2(drawableName);
+            return getDrawable(drawableName);
         }
 
         // Without braces start is 0 and end is -1, so the brace fallback is skipped.
@@ -272,10 +268,10 @@ public class IconPack {
         if( end>start ) {
             // Lowercasing uses the device's default locale.
             String iconName = packageName.substring(start,end).toLowerCase(Locale.getDefault()).replace(".","_").replace("/","_");
-            Resources resources = getResources2();
+            Resources resources = getPackResources();
             int id = resources.getIdentifier( iconName, "drawable", this.packageName);
             if( id>0 ) {
-                return getDrawable2(iconName);
+                return getDrawable(iconName);
             }
         }
         return defaultIcon;
@@ -285,10 +281,9 @@ public class IconPack {
      * Identity check: getting the shared default icon back means the pack had no match, so a
      * composed icon is built instead.
      */
-    private Bitmap pickIcon(Drawable defaultIcon, String packageName, Bitmap appIcon, Drawable t) {
-            Drawable d = t;
-            if( d != null && defaultIcon != d ) {
-                return ImageManager.drawableToBitmap(d);
+    private Bitmap pickIcon(Drawable defaultIcon, String packageName, Bitmap appIcon, Drawable drawable) {
+            if( drawable != null && defaultIcon != drawable ) {
+                return ImageManager.drawableToBitmap(drawable);
             } else {
                 return composeIcon(packageName, appIcon);
             }
@@ -307,8 +302,8 @@ public class IconPack {
             return Single.just(defaultIcon);
         } else {
             // firstOrError signals an error when no entry matches exactly.
-            return this.loadEntries(false).filter((entrx) -> {
-                return component.equals(((IconEntry)entrx).getComponentName());
+            return this.loadEntries(false).filter((entry) -> {
+                return component.equals(((IconEntry)entry).getComponentName());
             }).firstOrError().onErrorResumeNext((t) -> this.errorResult((Throwable)t)).map((t) -> this.resolveDrawable(component, defaultIcon, (IconEntry)t));
         }
     }
@@ -367,10 +362,10 @@ public class IconPack {
      * Returns a mutable copy of the drawable's bitmap. Returns null when the pack, the name or a
      * bitmap drawable is missing.
      */
-    public Bitmap getBitmap2( String drawableName ) {
+    public Bitmap getBitmap( String drawableName ) {
         Resources resources = null;
         try {
-            resources = getResources2();
+            resources = getPackResources();
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -390,10 +385,10 @@ public class IconPack {
     /**
      * Returns null when the pack or the named drawable is missing.
      */
-    public Drawable getDrawable2( String drawableName ) {
+    public Drawable getDrawable( String drawableName ) {
         Resources resources = null;
         try {
-            resources = getResources2();
+            resources = getPackResources();
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

@@ -52,8 +52,8 @@ public class IconPackManager{
 
         try {
             // If the package is missing, the pack is still returned with a null label.
-            ApplicationInfo iconPackResources = context.getPackageManager().getApplicationInfo(iconPack.packageName, PackageManager.GET_META_DATA);
-            iconPack.label =  context.getPackageManager().getApplicationLabel(iconPackResources).toString();
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(iconPack.packageName, PackageManager.GET_META_DATA);
+            iconPack.label =  context.getPackageManager().getApplicationLabel(applicationInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class IconPackManager{
         if(iconPack==null) {
             return null;
         }
-        return iconPack.getBitmap2( entry );
+        return iconPack.getBitmap( entry );
     }
 
     public static Bitmap getIconFromUriString(String uri) {
@@ -106,9 +106,9 @@ public class IconPackManager{
             combinedList.addAll(gauList);
 
             for( ResolveInfo resolveInfo : combinedList ) {
-                IconPack p = loadIconPack(resolveInfo.activityInfo.packageName);
-                if( p != null ) {
-                    themeCache.put(p.packageName, p);
+                IconPack iconPack = loadIconPack(resolveInfo.activityInfo.packageName);
+                if( iconPack != null ) {
+                    themeCache.put(iconPack.packageName, iconPack);
                 }
             }
 
