@@ -22,14 +22,10 @@ public class AppDatabase extends EntityDatabase {
      * Created on first call; every caller gets the same instance.
      */
     public static synchronized AppDatabase getInstance(Context context) {
-        AppDatabase appDatabase;
-        synchronized (AppDatabase.class) {
-            if (instance == null) {
-                instance = new AppDatabase(context);
-            }
-            appDatabase = instance;
+        if (instance == null) {
+            instance = new AppDatabase(context);
         }
-        return appDatabase;
+        return instance;
     }
 
     private AppDatabase(Context context) {

@@ -32,8 +32,8 @@ public class AppList extends ArrayList<AppInfo> {
 		runWithApps(context, new ArgRunnable<AppList>() {
 			
 			@Override
-			public void run(AppList arg0) {
-				AppInfo appInfo = arg0.getByPackageName(packageName);
+			public void run(AppList appList) {
+				AppInfo appInfo = appList.getByPackageName(packageName);
 				if (appInfo!=null) {
 					appInfo.setNickname(nick);
 					AppDatabase.getInstance(context).insert(appInfo);
@@ -107,8 +107,8 @@ public class AppList extends ArrayList<AppInfo> {
 		final SingleSubject<AppList> singleDone = SingleSubject.create();
 		runWithApps(context, new ArgRunnable<AppList>() {
 			@Override
-			public void run(AppList arg0) {
-				singleDone.onSuccess(arg0);
+			public void run(AppList appList) {
+				singleDone.onSuccess(appList);
 			}
 		});
 		return singleDone;
@@ -122,10 +122,10 @@ public class AppList extends ArrayList<AppInfo> {
 		if (!hasApps(context)) {
 			refreshApps(context, new ArgRunnable<AppList>() {
 				@Override
-				public void run(AppList arg0) {
+				public void run(AppList loadedApps) {
 					// ArrayList.clone is shallow: callers can add or remove entries freely, but
 					// the AppInfo objects are shared with the cache.
-					callback.run((AppList) arg0.clone());
+					callback.run((AppList) loadedApps.clone());
 				}
 			});
 			return false;

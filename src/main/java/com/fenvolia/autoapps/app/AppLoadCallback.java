@@ -3,16 +3,16 @@ package com.fenvolia.autoapps.app;
 import app.launcher.AppsHelper;
 
 class AppLoadCallback implements Runnable {
-    final AppList appListFinal;
+    final AppList appList;
     final AppLoader loader;
 
-    AppLoadCallback(AppLoader loader, AppList appListFinal) {
+    AppLoadCallback(AppLoader loader, AppList appList) {
         this.loader = loader;
-        this.appListFinal = appListFinal;
+        this.appList = appList;
     }
 
     public void run() {
         // The callback gets the list after AppsHelper.limitAppList, not the full loaded list.
-        loader.callback.run(AppsHelper.limitAppList(loader.context, appListFinal));
+        loader.callback.run(AppsHelper.limitAppList(loader.context, appList));
     }
 }

@@ -34,17 +34,16 @@ class AppLoader extends Thread {
     public void run() {
         AppsHelper.logRefreshingApps(context,"Getting apps from system. May take a while.");
         PackageManager manager = context.getPackageManager();
-        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-        List<PackageInfo> pac = manager.getInstalledPackages(0);
-        List<ApplicationInfo> apps = new ArrayList();
+        List<PackageInfo> packages = manager.getInstalledPackages(0);
+        List<ApplicationInfo> apps = new ArrayList<>();
         int i = 0;
-        while (i < pac.size()) {
-            PackageInfo p = (PackageInfo) pac.get(i);
+        while (i < packages.size()) {
+            PackageInfo packageInfo = packages.get(i);
             // Packages with no versionName are skipped.
-            if (p.versionName != null) {
+            if (packageInfo.versionName != null) {
                 // A package that disappears between listing and lookup is skipped.
                 try {
-                    apps.add(manager.getApplicationInfo(p.packageName, 0));
+                    apps.add(manager.getApplicationInfo(packageInfo.packageName, 0));
                 } catch (PackageManager.NameNotFoundException e) {
                 }
             }
@@ -63,7 +62,7 @@ class AppLoader extends Thread {
             Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
             // Apps with no launch intent are logged and left out of the result.
             if (launchIntent == null) {
-                AppsHelper.logRefreshingAppsAlert(context, String.format("App \"%s\" doesn't have a good launch intent:\npackage: %s", new Object[]{label, packageName}));
+                AppsHelper.logRefreshingAppsAlert(context, String.format("App \"%s\" doesn't have a good launch intent:\npackage: %s", label, packageName));
             } else {
                 CharSequence descriptionChar = appInfo.loadDescription(manager);
                 String description = descriptionChar!=null?descriptionChar.toString():null;

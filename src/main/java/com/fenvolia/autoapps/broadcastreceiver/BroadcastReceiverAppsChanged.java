@@ -19,8 +19,8 @@ public class BroadcastReceiverAppsChanged extends BroadcastReceiver {
         // how many apps were found.
         AppList.refreshApps(context, new ArgRunnable<AppList>() {
             @Override
-            public void run(AppList arg0) {
-                AppsHelper.logRefreshingApps(context, "Found " + arg0.size() + " apps after install of a new app");
+            public void run(AppList appList) {
+                AppsHelper.logRefreshingApps(context, "Found " + appList.size() + " apps after install of a new app");
             }
         });
     }
