@@ -65,7 +65,7 @@ public class IntentLaunchApp extends IntentTaskerActionPlugin implements AppMatc
             matchedApp = appList.get(0);
         }
 
-        return (matchedApp != null) ? matchedApp : null;
+        return matchedApp;
     }
 
     public Boolean getLaunchInBackground() {
@@ -79,17 +79,17 @@ public class IntentLaunchApp extends IntentTaskerActionPlugin implements AppMatc
     @Override
     protected void addKeysToList() {
         addStringKey(R.string.param_label_app_name);
-        addBooleanKey(2131755106);
+        addBooleanKey(R.string.param_label_ignore_case_app_name);
         addBooleanKey(R.string.param_label_exact_app_name);
         addBooleanKey(R.string.param_label_regex_app_name);
         addBooleanKey(R.string.param_label_contains_all_app_name);
         addStringKey(R.string.param_label_package_name);
-        addBooleanKey(2131755108);
+        addBooleanKey(R.string.param_label_ignore_case_package_name);
         addBooleanKey(R.string.param_label_exact_package_name);
         addBooleanKey(R.string.param_label_regex_package_name);
         addBooleanKey(R.string.param_label_contains_all_package_name);
         addStringKey(R.string.param_label_nickname);
-        addBooleanKey(2131755107);
+        addBooleanKey(R.string.param_label_ignore_case_nickname);
         addBooleanKey(R.string.param_label_exact_nickname);
         addBooleanKey(R.string.param_label_regex_nickname);
         addBooleanKey(R.string.param_label_contains_all_nickname);
@@ -161,8 +161,6 @@ public class IntentLaunchApp extends IntentTaskerActionPlugin implements AppMatc
         if (appToLaunch != null) {
             LaunchAppOptions launchOptions = new LaunchAppOptions(getShowNotification(), getLaunchInBackground());
             appToLaunch.launch(context, launchOptions);
-
-            getPackageName();
         }
         // A failed match returns a result carrying a message; it does not throw.
         if (!wasMatched) {
@@ -236,8 +234,8 @@ public class IntentLaunchApp extends IntentTaskerActionPlugin implements AppMatc
         // The blurb is built in both constructors from the current values. fire reuses it for the
         // notification and log text.
         appendIfNotNull(sb, "Name or Nickname", getNickname(), true);
-        appendIfNotNull(sb, getString(2131755245), getShowNotification());
-        appendIfNotNull(sb, getString(2131755243), getLaunchInBackground());
+        appendIfNotNull(sb, getString(R.string.blurb_show_notification), getShowNotification());
+        appendIfNotNull(sb, getString(R.string.blurb_launch_in_background), getLaunchInBackground());
         appendIfNotNull(sb, "Exact Name or Nickname", exactNickname());
         appendIfNotNull(sb, "Regex Name or Nickname", regexNickname());
         appendIfNotNull(sb, "Contains All Name or Nickname", containsAllNickname());
@@ -258,8 +256,8 @@ public class IntentLaunchApp extends IntentTaskerActionPlugin implements AppMatc
 
     @Override
     public String getNickname() {
-        String nn = getTaskerValue(R.string.param_label_nickname);
-        return "".equals(nn) ? null : nn;
+        String nickname = getTaskerValue(R.string.param_label_nickname);
+        return "".equals(nickname) ? null : nickname;
     }
 
     @Override

@@ -13,7 +13,6 @@ import com.fenvolia.autoapps.activity.ActivityConfigRequestApps;
 import com.fenvolia.autoapps.app.AppInfo;
 import com.fenvolia.autoapps.app.AppList;
 import com.fenvolia.autoapps.service.ServiceQueryApps;
-import com.fenvolia.common.App;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.tasker.ActionFireResult;
 import com.fenvolia.common.tasker.IntentTaskerActionPlugin;
@@ -66,17 +65,17 @@ public class IntentRequestQueryApps extends IntentTaskerActionPlugin implements 
     protected void addKeysToList() {
         addStringKey(R.string.param_label_app_name);
         addStringKey(R.string.param_label_query_apps_icon_cache);
-        addBooleanKey(2131755106);
+        addBooleanKey(R.string.param_label_ignore_case_app_name);
         addBooleanKey(R.string.param_label_exact_app_name);
         addBooleanKey(R.string.param_label_regex_app_name);
         addBooleanKey(R.string.param_label_contains_all_app_name);
         addStringKey(R.string.param_label_package_name);
-        addBooleanKey(2131755108);
+        addBooleanKey(R.string.param_label_ignore_case_package_name);
         addBooleanKey(R.string.param_label_exact_package_name);
         addBooleanKey(R.string.param_label_regex_package_name);
         addBooleanKey(R.string.param_label_contains_all_package_name);
         addStringKey(R.string.param_label_nickname);
-        addBooleanKey(2131755107);
+        addBooleanKey(R.string.param_label_ignore_case_nickname);
         addBooleanKey(R.string.param_label_exact_nickname);
         addBooleanKey(R.string.param_label_regex_nickname);
         addBooleanKey(R.string.param_label_contains_all_nickname);
@@ -101,18 +100,15 @@ public class IntentRequestQueryApps extends IntentTaskerActionPlugin implements 
     public void fillLocalVarsAndValues(HashMap locals) {
         PackageManager pm = context.getPackageManager();
 
-        AppList allApps = loadedApps;
-        allApps = AppList.filterEnabled(allApps);
+        AppList enabledApps = AppList.filterEnabled(loadedApps);
 
         AppsHelper.logQueryAppsAlert(context, "Getting info for apps with filter: " + getExtraStringBlurb());
         Collection<AppInfo> nicknameMatches;
         // The nickname search covers only enabled apps.
         if (getNickname() != null) {
-            nicknameMatches = findApps(allApps);
+            nicknameMatches = findApps(enabledApps);
         } else
             nicknameMatches = new AppList();
-        if (nicknameMatches != null)
-            nicknameMatches.size();
         // The second search covers every loaded app, including disabled ones. The results are
         // merged after the nickname matches and deduplicated by package. For example, nickname
         // hits [A, B] and name hits [B, C] give [A, B, C].
@@ -136,14 +132,12 @@ public class IntentRequestQueryApps extends IntentTaskerActionPlugin implements 
         List<String> activityNames = new ArrayList<>();
         List<String> icons = new ArrayList<>();
 
-        apps.size();
         // The icon cache value is used as an icon pack package name. When it is empty, the system
         // app icons are used.
         String iconPackPackageName = getIconCacheKey();
         IconPack iconPack = null;
         if (Util.isNotEmpty(iconPackPackageName))
             iconPack = IconPackManager.getInstance().getIconPack(iconPackPackageName);
-        App.getContext().getResources();
         for (AppInfo app : apps) {
             names.add(app.getLabel());
             String packageName = app.getPackageName();
@@ -255,7 +249,7 @@ public class IntentRequestQueryApps extends IntentTaskerActionPlugin implements 
     public void setExtraStringBlurb() {
         StringBuilder sb = new StringBuilder();
         appendIfNotNull(sb, "App Name", getAppName());
-        appendIfNotNull(sb, getString(2131755209), getIconCacheKey());
+        appendIfNotNull(sb, getString(R.string.blurb_icon_pack_package), getIconCacheKey());
 
         appendIfNotNull(sb, "Exact App Name", exactAppName());
         appendIfNotNull(sb, "Regex App Name", regexAppName());
