@@ -14,8 +14,7 @@ class AppScope(private val app: App) {
     }
 
     private fun createScope(): CoroutineScope {
-        val dispatcher = Dispatchers.Default
-        return CoroutineScope(dispatcher) + SupervisorJob()
+        return CoroutineScope(Dispatchers.Default) + SupervisorJob()
     }
 
     val scope: CoroutineScope get() = scopeLazy

@@ -106,7 +106,7 @@ fun addPendingIntentFlags(flags: Int, intent: Intent): Int {
     else return flags or (if (intent.hasNoComponent()) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_MUTABLE)
 }
 fun Intent.hasNoComponent() = this.component == null
-fun getContentResolver2() = getAppContext().contentResolver
+fun getAppContentResolver() = getAppContext().contentResolver
 fun getAppContext() : Context = App.context
 
 fun getStringResource(id: Int) = App.getInstance().getString(id)

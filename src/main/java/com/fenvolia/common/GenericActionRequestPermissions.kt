@@ -1,5 +1,6 @@
 package com.fenvolia.common
 
+import android.app.Notification
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -28,8 +29,8 @@ class GenericActionRequestPermissions(vararg val permissions: String):GenericAct
 
     companion object {
         @JvmStatic
-        fun checkPermissionNotifiyIfNot(vararg permissions:String):Boolean{
-            return checkPermissionNotifiyIfNot(permissions)
+        fun checkPermissionNotifyIfNot(vararg permissions:String):Boolean{
+            return checkPermissionNotifyIfNot(permissions)
         }
         private fun notificationTag(permission: String) = "GenericActionRequestPermissions${permission}"
 
@@ -38,10 +39,10 @@ class GenericActionRequestPermissions(vararg val permissions: String):GenericAct
          * notification is posted for each permission in the array, even ones already granted.
          */
         @JvmStatic
-        fun checkPermissionNotifiyIfNot(permissions: Array<out String>, messageTransformer: ((String) -> String?)? = null):Boolean{
+        fun checkPermissionNotifyIfNot(permissions: Array<out String>, messageTransformer: ((String) -> String?)? = null):Boolean{
             if(Util.hasPermissions(context, *permissions)) return true
-            permissions.forEach { p_permission->
-               val permission = p_permission.removeAll("android.permission.").titleCase
+            permissions.forEach { permissionName->
+               val permission = permissionName.removeAll("android.permission.").titleCase
                // The transformer gets the app name, not the permission. A null result falls back
                // to the default text.
                val message = messageTransformer?.invoke(context.appName)
@@ -49,12 +50,12 @@ class GenericActionRequestPermissions(vararg val permissions: String):GenericAct
                 // The id depends on the permission, so a repeat check replaces that permission's
                 // notification instead of adding another.
                 NotificationInfo(context)
-                    .setId(notificationTag(p_permission))
+                    .setId(notificationTag(permissionName))
                     .setTitle("Need $permission permission")
                     .setText(message)
-                    .setAction(GenericActionRequestPermissions(p_permission))
+                    .setAction(GenericActionRequestPermissions(permissionName))
                     .setChannelId("Permissions Needed")
-                    .setPriority(2)
+                    .setPriority(Notification.PRIORITY_MAX)
                     .setStatusBarIcon(R.drawable.status_bar_icon)
                     .setDefaultSound()
                     .setVibrationPattern("0,1000,0,2000")

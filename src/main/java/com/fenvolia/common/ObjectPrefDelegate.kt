@@ -3,7 +3,7 @@ package com.fenvolia.common
 import kotlin.reflect.KProperty
 
 class ObjectPrefDelegate<T : Any>(
-    private val clzz: Class<T>,
+    private val clazz: Class<T>,
     private val defaultValue: T?,
     private val cached: Boolean,
     private val suffix: String ,
@@ -18,7 +18,7 @@ class ObjectPrefDelegate<T : Any>(
             cachedValue = PrefStorage.getObject(
                 App.instance,
                 PrefKeys.keyFor(property, suffix, prefName),
-                clzz
+                clazz
             )
         }
         // The default is returned but never cached or stored.

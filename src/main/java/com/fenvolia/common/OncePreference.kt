@@ -4,19 +4,19 @@ import kotlin.reflect.KProperty
 
 // Yields true only the first time the stored flag for this property is read; the flag is then persisted.
 class OncePreference(private val suffix:String, private val prefName:String) {
-    private var running = false
-    operator fun getValue(thisRef: Any?, property: KProperty<*>)= if(running) false else {
+    private var consumed = false
+    operator fun getValue(thisRef: Any?, property: KProperty<*>)= if(consumed) false else {
         try{
             val context = App.getInstance()
             val key = PrefKeys.keyFor(property, suffix, prefName)
-            running = PrefStorage.getBoolean(context, key, false)
-            if(!running)
+            consumed = PrefStorage.getBoolean(context, key, false)
+            if(!consumed)
                 PrefStorage.setBoolean(context, key, true)
-            !running
+            !consumed
         } finally {
             // Set even when the lookup throws, so later reads on this instance return false
             // without touching storage.
-            running = true
+            consumed = true
         }
     }
 }

@@ -23,9 +23,6 @@ data class SettingWithType(val type: SettingType, val setting: Setting){
     }
 
     override fun toString(): String {
-        val settingType = type
-        val name = setting.name
-        val value = setting.value
-        return "$settingType - $name: $value"
+        return "$type - ${setting.name}: ${setting.value}"
     }
 }

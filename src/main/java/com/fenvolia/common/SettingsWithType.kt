@@ -15,9 +15,9 @@ class SettingsWithType : ArrayList<SettingWithType>{
         val settingsWithDifferences = mutableListOf<SettingWithChange>()
         forEach { settingWithType ->
             settingWithType.setting.apply {
-                val oldSettingType =
+                val oldSetting =
                     old.find { it.setting.name == name && it.type == settingWithType.type }
-                val settingWithChange = oldSettingType?.let {
+                val settingWithChange = oldSetting?.let {
                     if (it.setting.value != value) {
                         SettingWithChange(it, settingWithType)
                     } else {

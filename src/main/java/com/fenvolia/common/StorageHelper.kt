@@ -87,28 +87,28 @@ fun resetSaveFileLocation(context: Context) {
     saveFileLocationSuffixSaved = true
 }
 
-private fun getReflectedVolumePath(p_volume: StorageVolume?): File? {
-    p_volume ?: throw MessageException("reflection instance is null")
-    val f = p_volume.javaClass.findField(
+private fun getReflectedVolumePath(volume: StorageVolume?): File? {
+    volume ?: throw MessageException("reflection instance is null")
+    val field = volume.javaClass.findField(
         "mPath",
         null,
         true
     )
-    return f.get(p_volume) as File?
+    return field.get(volume) as File?
 }
 
-fun isEmptyRecursively(p_directory: File): Boolean {
+fun isEmptyRecursively(directory: File): Boolean {
 
     // A null listing, meaning the path is not a readable directory, counts as empty.
-    val files = p_directory.listFiles() ?: return true
+    val files = directory.listFiles() ?: return true
     if (files.isEmpty()) return true
     // Any file directly inside means not empty. If it holds only directories, each of them must be
     // empty.
-    val (p_files, p_less) = files.partition { it.isFile }
+    val (directFiles, subdirectories) = files.partition { it.isFile }
 
-    if (p_files.isNotEmpty()) return false
-    if (p_less.isEmpty()) return true
-    return p_less.all {
+    if (directFiles.isNotEmpty()) return false
+    if (subdirectories.isEmpty()) return true
+    return subdirectories.all {
         isEmptyRecursively(it)
     }
 }
@@ -118,9 +118,9 @@ fun getSavedSuffix(): String? {
 }
 
 
-fun createDirectoryIfMissing(p_dir: File) {
-    if (!p_dir.exists())
-        p_dir.mkdirs()
+fun createDirectoryIfMissing(directory: File) {
+    if (!directory.exists())
+        directory.mkdirs()
 }
 
 private fun getAvailableSuffix(context: Context, force: Boolean): Int? {
@@ -150,10 +150,10 @@ private fun getAvailableSuffix(context: Context, force: Boolean): Int? {
 private var saveFileLocationSuffix: String? by StringPrefDelegate(prefName = "saveFileLocationSuffix")
 private var saveFileLocationSuffixSaved: Boolean by BooleanPrefDelegate(prefName = "saveFileLocationSuffixSaved")
 
-fun getStorageVolumes(p_context: Context): Array<StorageVolume> {
+fun getStorageVolumes(context: Context): Array<StorageVolume> {
     // Before N the array is empty. From R on, recentStorageVolumes is used. Only mounted and
     // read-only mounted volumes are kept.
-    return if (isApiBelow(Build.VERSION_CODES.N)) emptyArray() else getStorageManager(p_context)
+    return if (isApiBelow(Build.VERSION_CODES.N)) emptyArray() else getStorageManager(context)
         ?.let {
             if (isApiBelow(Build.VERSION_CODES.R))
                 it.storageVolumes
@@ -175,8 +175,8 @@ fun getPublicDownloadsDirectory(): File {
     return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 }
 
-fun getStorageManager(p_context: Context): StorageManager? {
-    return p_context.getSystemService(Context.STORAGE_SERVICE) as StorageManager?
+fun getStorageManager(context: Context): StorageManager? {
+    return context.getSystemService(Context.STORAGE_SERVICE) as StorageManager?
 }
 
 fun findVolumeByName(context: Context, volumeName: String): StorageVolume? {
@@ -252,8 +252,8 @@ private fun String.parseVolumeId(): VolumeNameAndPath? {
 
 
 
-fun findPersistedPermission(p_context: Context, path: String, volumeName: String): UriPermission? {
-    val permissions = p_context.contentResolver.persistedUriPermissions
+fun findPersistedPermission(context: Context, path: String, volumeName: String): UriPermission? {
+    val permissions = context.contentResolver.persistedUriPermissions
     for (permission in permissions) {
         val uri = permission.uri
         val isTreeUri = isTreeUri(uri)
@@ -270,9 +270,9 @@ fun findPersistedPermission(p_context: Context, path: String, volumeName: String
     return null
 }
 
-private fun parseVolumeUri(isTreeUri:Boolean, p_uri: Uri): VolumeNameAndPath?{
+private fun parseVolumeUri(isTreeUri:Boolean, uri: Uri): VolumeNameAndPath?{
     return if(isTreeUri)
-        p_uri.parseTreeUri()
+        uri.parseTreeUri()
     else
-        p_uri.parseDocumentVolume()
+        uri.parseDocumentVolume()
 }

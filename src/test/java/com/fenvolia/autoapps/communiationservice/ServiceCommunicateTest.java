@@ -63,9 +63,9 @@ public class ServiceCommunicateTest {
     @Test
     public void permissionNotificationRequestsInABlankActivityThenOpensSettings() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        assertTrue(GenericActionRequestPermissions.checkPermissionNotifiyIfNot(Manifest.permission.CAMERA));
+        assertTrue(GenericActionRequestPermissions.checkPermissionNotifyIfNot(Manifest.permission.CAMERA));
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        assertFalse(GenericActionRequestPermissions.checkPermissionNotifiyIfNot(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO));
+        assertFalse(GenericActionRequestPermissions.checkPermissionNotifyIfNot(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO));
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
