@@ -71,11 +71,11 @@ public class TransportRuntime implements Sender {
      * that ignore their context.
      */
     public static void initialize( Context context) {
-        if ((TransportRuntime.instance != null)) {
+        if (TransportRuntime.instance != null) {
             return;
         }
         synchronized (TransportRuntime.class) {
-            if ((TransportRuntime.instance != null)) {
+            if (TransportRuntime.instance != null) {
                 return;
             }
             instance = TransportComponent.builder().setApplicationContext( context).build();

@@ -33,12 +33,12 @@ public class ServiceCommunicate extends IntentService {
             ActivityLogTabs.log("Received communication :" + dataType + ":" + data, "App-App Communication");
             CommunicationLoader.registerCommunicationHandler(dataType, data, new ClassResolveCallback() {
                 @Override
-                public CommunicationResult handleResolvedClass( String jsonString,Class data) {
+                public CommunicationResult handleResolvedClass( String jsonString,Class dataClass) {
                     // Only JsonSyntaxException is caught: it is logged with the raw JSON and dropped. Any other
                     // exception from parsing or from execute propagates. The callback always returns
                     // null.
                     try {
-                        ((GenericAction) GsonUtil.getGson().fromJson(jsonString, data)).execute(App.getContext());
+                        ((GenericAction) GsonUtil.getGson().fromJson(jsonString, dataClass)).execute(App.getContext());
                     } catch (JsonSyntaxException e) {
                         ActivityLogTabs.logError(App.getContext(), "Error processing communication: " + jsonString, "Communication");
                     }

@@ -3,6 +3,7 @@ package com.fenvolia.reactive.rx.startactivityforresult;
 import io.reactivex.Single;
 import io.reactivex.subjects.SingleSubject;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 
@@ -47,9 +48,9 @@ public abstract class StartActivityForResultFragment extends Fragment {
         if (requestCode != this.args.getRequestCode()) {
             return;
         }
-        // -1 is Activity.RESULT_OK. Cancellation and every other code take the not-OK path, even
-        // when data is present.
-        if (resultCode != -1) {
+        // Cancellation and every code other than RESULT_OK take the not-OK path, even when data is
+        // present.
+        if (resultCode != Activity.RESULT_OK) {
             handleResultNotOk(data);
         } else if (data == null) {
             handleNoResultData();

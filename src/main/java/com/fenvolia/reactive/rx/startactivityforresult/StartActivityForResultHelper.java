@@ -24,7 +24,7 @@ public abstract class StartActivityForResultHelper {
     }
 
     private StartActivityForResultFragment getExistingFragment(Activity activity, int requestCode) {
-        return (StartActivityForResultFragment) findRxPermissionsFragmentStatic(activity, requestCode);
+        return (StartActivityForResultFragment) findFragment(activity, requestCode);
     }
 
     /**
@@ -38,7 +38,7 @@ public abstract class StartActivityForResultHelper {
         return getFragment(args).startActivityForResult(args);
     }
 
-    public static Fragment findRxPermissionsFragmentStatic(Activity activity, int requestCode) {
+    public static Fragment findFragment(Activity activity, int requestCode) {
         return activity.getFragmentManager().findFragmentByTag(fragmentTag(requestCode));
     }
 

@@ -32,7 +32,9 @@ import notifications.NotificationChannelFactory;
 
 import android.app.Activity;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
@@ -402,7 +404,7 @@ public abstract class DialogRx {
         // With no channels, one is created and returned without a dialog.
         if (notificationChannels == null || notificationChannels.size() == 0) {
             Util.showToast(activity, "No notification channels exist yet. A new one will be created for you.");
-            return Single.just(NotificationChannelFactory.create("Default Notifications", "Something", 2));
+            return Single.just(NotificationChannelFactory.create("Default Notifications", "Something", NotificationManager.IMPORTANCE_LOW));
         }
         return chooseItem(activity, "Notification Channel", false, notificationChannels, new ArgCallable() {
             public ListItem toListItem(NotificationChannel channel) {
@@ -445,10 +447,9 @@ public abstract class DialogRx {
             List locales = new ArrayList();
             // getAvailableLanguages needs API 21, so older devices probe every JVM locale and keep
             // country and country-and-variant matches.
-            if (ApiLevel.isBelow(21)) {
+            if (ApiLevel.isBelow(Build.VERSION_CODES.LOLLIPOP)) {
                 for (Locale locale : Locale.getAvailableLocales()) {
-                    // 1 is TextToSpeech.LANG_COUNTRY_AVAILABLE, 2 is LANG_COUNTRY_VAR_AVAILABLE
-                    if (textToSpeech.isLanguageAvailable(locale) >= 1) {
+                    if (textToSpeech.isLanguageAvailable(locale) >= TextToSpeech.LANG_COUNTRY_AVAILABLE) {
                         locales.add(locale);
                     }
                 }
